@@ -1,0 +1,128 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class ResourceHandle {
+	/*
+	 * 此文件记录资源文件中的文件名、起始位置和长度	 
+	 */
+	private static String []name; //记录资源文件名
+	private static int []ingStart; //记录资源开始位置	
+	private static int []imgEnd;  //记录资源大小
+	private static byte [] buffer;  //资源文件缓冲区	
+	private static int resLength;  //资源文件长度
+	/* 
+	 *打开资源文件
+	 */
+	private static Object lock =new Object();
+	private static InputStream resStream;
+
+	private static int indData=0; //记录文件的首地址
+	private static int indImgEnd=0;   //记录文件的长度
+				
+	public static void OpenResFile(String fileName) {
+		try{
+			init(fileName);
+			// The data block ends where the last entry ends, so the buffer size is the last start
+			// plus the last length; this holds only if entries are laid out in index order and
+			// starts count from the very beginning of the file, header included.
+			resLength = ingStart[name.length-1] + imgEnd[name.length-1];//得到总长度
+			resStream = lock.getClass().getResourceAsStream(fileName);//读取文件资源
+			buffer = new byte[resLength]; //开辟数组空间	
+			resStream.read(buffer,0,resLength);
+			resStream.close();
+			resStream = null;
+		}catch(Exception e){
+			System.out.println("res init err: "+e.toString());
+		}
+	}
+	public static Image LoadImage(String fileName) {	
+		Image Img=null;
+		if(findFile(fileName))
+			Img=Image.createImage(buffer,indData,indImgEnd);			
+		return Img;
+	}
+	//查找文件
+	private final static boolean findFile(String fileName) {
+		boolean flag = false;
+		for(int i = 0;i < name.length;i++) {
+			if(name[i].equals(fileName)) {
+				indData = ingStart[i];			 
+				indImgEnd = imgEnd[i];	
+				flag = true;	
+				break;
+			}
+		}
+		if(!flag) {
+			System.out.println("Get File Error: "+fileName+" Not Found.");
+		}
+		return flag;
+	}
+	//初始化资源文件名、起始地址、大小
+	private static final void init(String name2) {
+		try {
+			Object localObject = new Object();
+			InputStream in = localObject.getClass().getResourceAsStream(name2);
+			// The first byte is the entry count; it is cast to a signed byte, so a count above 127
+			// turns negative and the array allocation throws.
+			byte nameNum = (byte)in.read();//统计文件个数
+			name = new String[nameNum]; 
+			ingStart = new int[nameNum]; 
+			imgEnd = new int[nameNum]; 
+			for(int i = 0;i < nameNum;i++) {
+				// Each header entry is a 20-byte space-padded name followed by a 4-byte start and
+				// a 4-byte length, 28 bytes per entry.
+				name[i] =  readString(in,(byte)20);
+				ingStart[i] = readInt(in);			
+				imgEnd[i] = readInt(in);				
+			}
+			in.close();
+			in=null;
+			System.gc();
+		} catch (Exception e) {					
+			System.out.println("LoadResFile: "+ e.toString()+name2);
+		}
+	}
+	/* 从输入流中读取字符串(String) */
+	private static String readString(InputStream in, byte nameLen)
+			throws IOException {
+		byte[] nameb = new byte[nameLen];
+		StringBuffer strbuf = new StringBuffer();
+		// A single read may return fewer than nameLen bytes; the unread tail stays zero and is
+		// trimmed away.
+		in.read(nameb);
+		for (int i = 0; i < nameLen; i++) {
+			strbuf.append((char) nameb[i]);
+		}
+		return strbuf.toString().trim();
+	}
+
+	/* 从输入流中读取整形数字 */
+	private static int readInt(InputStream in) throws IOException {
+		byte[] sChar = new byte[4];
+		in.read(sChar);
+		int lowB1 = 0xFF & sChar[0];
+		int highB1 = (0xFF & sChar[1]) << 8;
+		int highB2 = (0xFF & sChar[2]) << 16;
+		int highB3 = (0xFF & sChar[3]) << 24;
+		// Little-endian: bytes 0x10,0x27,0,0 give 0x2710 = 10000.
+		int value = highB3 | highB2 | highB1 | lowB1;
+		return value;
+
+	}
+	
+	//释放资源
+	public static void Destroy() {
+		name=null;
+		ingStart=null;
+		imgEnd=null;
+		buffer=null;
+		try {
+			System.gc();
+			Thread.yield();
+		} catch (Exception e) {
+			System.out.println("FreeRes Err: "+e.toString());
+		}
+	}
+}
