@@ -490,23 +490,25 @@ public class Menu {
         if (Sound.setLevel >= 100) {
             g.drawImage(yinliang[6], x, 60, 0);
         }
-        if (sheZhiState == 0) {
-            g.drawImage(jiantou[1], Tools.Width - 7 - jiantou[0].getWidth() + sheZhiAction % 6 / 3 * 2, 70, 0);
-            g.drawImage(jiantou[3], 7 - sheZhiAction % 6 / 3 * 2, 70, 0);
-        }
+        // Row 1 shows the vibration state; the arrows sit beside the chosen row.
+        g.drawImage(Scene.zhenDong ? zhendong1 : zhendong0, 100, 130, 0);
+        g.drawImage(jiantou[1], Tools.Width - 7 - jiantou[0].getWidth() + sheZhiAction % 6 / 3 * 2, 70 + sheZhiState * 60, 0);
+        g.drawImage(jiantou[3], 7 - sheZhiAction % 6 / 3 * 2, 70 + sheZhiState * 60, 0);
 
     }
 
     /**
      * In sub-page 0, left and right change the volume. In any other sub-page they toggle
-     * vibration. Up and down do nothing on either page.
+     * vibration. Up and down switch between the volume row (0) and the vibration row (1).
      */
     public void sheZhiPressed(int code) {
         Scene.theKey = code;
 
         if (sheZhiState == 0) {
             if (code == Tools.UP || code == Tools.KEY_NUM2) {
+                sheZhiState = 1;
             } else if (code == Tools.DOWN || code == Tools.KEY_NUM8) {
+                sheZhiState = 1;
             } else if (code == Tools.LEFT || code == Tools.KEY_NUM4) {
                 // Volume moves in steps of 20 and is clamped to the range 0 to 100, so it matches
                 // the five meter bars. The volume control is updated only when one exists.
@@ -538,7 +540,9 @@ public class Menu {
 
         } else {
             if (code == Tools.UP || code == Tools.KEY_NUM2) {
+                sheZhiState = 0;
             } else if (code == Tools.DOWN || code == Tools.KEY_NUM8) {
+                sheZhiState = 0;
             } else if (code == Tools.LEFT || code == Tools.KEY_NUM4) {
                 Scene.zhenDong = !Scene.zhenDong;
             } else if (code == Tools.RIGHT || code == Tools.KEY_NUM6) {
@@ -622,8 +626,8 @@ public class Menu {
             } else if (code == Tools.DOWN || code == Tools.KEY_NUM8) {
                 liebiaoGundong = 0;
                 liebiaoC++;
-                // The selection stops at music.length - 2, which is the second-to-last entry.
-                if (liebiaoC + liebiaoAciton >= music.length - 1) {
+                // The selection stops at music.length - 1, the last entry.
+                if (liebiaoC + liebiaoAciton >= music.length) {
                     liebiaoC--;
                 }
                 if (music[liebiaoC + liebiaoAciton].toCharArray()[0] == '@') {
@@ -679,15 +683,15 @@ public class Menu {
 
         } else if (menuState == 4) {
             // Browsing in the preview skips headers in the same way as the list. It is clamped to
-            // indices 1 through music.length - 2, which is 26.
+            // indices 1 through music.length - 1, which is 27.
             if (code == Tools.RIGHT || code == Tools.KEY_NUM6) {
                 liebiaoGundong = 0;
                 menuAction++;
+                if (menuAction >= music.length - 1) {
+                    menuAction = music.length - 1;
+                }
                 if (music[menuAction].toCharArray()[0] == '@') {
                     menuAction++;
-                }
-                if (menuAction >= music.length - 2) {
-                    menuAction = music.length - 2;
                 }
             } else if (code == Tools.LEFT || code == Tools.KEY_NUM4) {
                 liebiaoGundong = 0;

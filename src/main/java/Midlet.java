@@ -7,7 +7,7 @@ public class Midlet extends MIDlet {
 	/* ---  Private Data --- */
 	 private Scene MyScene = new Scene();
 	 private boolean beStart;
-	 private static Midlet instance;
+	 static Midlet instance;
 
 	/* --- Constructor --- */
 	public Midlet(){
