@@ -34,7 +34,7 @@ public class Scene extends Canvas implements Runnable {
 	static final int SE[] = {0xe03030, 0xf0c020, 0x40c040, 0x9050d0}; // 果子颜色
 	static final int HIT_Y = 220; // 空心图形的高度
 	static final String PAUSE_ITEMS[] = {"继续游戏", "游戏设置", "游戏帮助", "返回菜单"};
-	private int pauseState; // 暂停菜单选项: 继续, 设置, 帮助, 回主菜单
+	static int pauseState; // 暂停菜单选项: 继续, 设置, 帮助, 回主菜单
 	private int count; // 帧计数, 用于闪烁
 
 	public Scene() {
@@ -200,6 +200,7 @@ public class Scene extends Canvas implements Runnable {
 	// 暂停: 游戏时间停止, 音乐暂停
 	static synchronized void pauseGame() {
 		pauseTime = System.currentTimeMillis();
+		pauseState = 0;
 		Sound.pauseMusic();
 		GameState = Tools.PAUSE_Game;
 	}
@@ -212,10 +213,7 @@ public class Scene extends Canvas implements Runnable {
 	}
 
 	public void hideNotify() {
-		if (GameState == Tools.GT_Game) {
-			pauseState = 0;
-			pauseGame();
-		}
+		if (GameState == Tools.GT_Game) pauseGame();
 	}
 
 	public void showNotify() {
@@ -262,7 +260,6 @@ public class Scene extends Canvas implements Runnable {
 			break;
 		case Tools.GT_Game:
 			if (code == Tools.RightSoftKey) {
-				pauseState = 0;
 				pauseGame();
 			} else if (code >= Tools.KEY_NUM1 && code <= Tools.KEY_NUM3) {
 				hit(code - Tools.KEY_NUM1);

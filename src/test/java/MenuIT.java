@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -16,17 +14,7 @@ import org.microemu.MIDletBridge;
 
 /** GAME.md jobs 1-4 and 7-10 from the title menu, and the rules they rest on. Job 10 ends the MIDlet, so it runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuIT {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.boot();
-    }
-
-    @Before
-    public void titleMenu() throws Exception {
-        Phone.titleMenu();
-    }
-
+public class MenuIT extends Phone {
     static int cursor() throws Exception {
         return Phone.num("Menu.liebiaoAciton") + Phone.num("Menu.liebiaoC");
     }

@@ -5,20 +5,13 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** GAME.md job 6, pausing and resuming a game, with settings and help reached from it. */
-public class PauseIT {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.boot();
-    }
-
+public class PauseIT extends Phone {
     @Before
     public void playFirstSong() throws Exception {
-        Phone.titleMenu();
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE);
         Phone.waitFor("GameState", 13);
         Phone.keys(Phone.FIRE);

@@ -3,6 +3,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -12,14 +14,16 @@ import org.microemu.device.j2se.J2SEDevice;
 /**
  * Boots the packaged MIDlet JAR in MicroEmulator headless, as org.microemu.app.Headless does, with
  * the 240x320 device and an in-memory record store; sends the phone's key codes and reads or sets
- * the game's static state through the MIDlet's class loader.
+ * the game's static state through the MIDlet's class loader. The tests extend it: one MIDlet a
+ * test class, each test starting on the title menu.
  */
-class Phone {
+public abstract class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static Common emulator;
 
     /** Starts the MIDlet (a new one each call, sharing the record store) and waits for the title menu. */
-    static void boot() throws Exception {
+    @BeforeClass
+    public static void boot() throws Exception {
         if (emulator == null) {
             Field f = Headless.class.getDeclaredField("emulator");
             f.setAccessible(true);
@@ -33,7 +37,8 @@ class Phone {
     }
 
     /** Puts the game back on the title menu, its first item chosen and the song list at its top. */
-    static void titleMenu() throws Exception {
+    @Before
+    public void titleMenu() throws Exception {
         set("GameState", 3);
         set("gameStarted", false);
         set("Menu.menuState", (byte) 0);

@@ -3,22 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** GAME.md job 5, playing a song, and the rules of the game it rests on. */
-public class PlayIT {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.boot();
-    }
-
-    @Before
-    public void titleMenu() throws Exception {
-        Phone.titleMenu();
-    }
-
+public class PlayIT extends Phone {
     /** Chooses song 1 at the easiest difficulty from the title menu and waits for the ready screen. */
     static void chooseFirstSong() throws Exception {
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.FIRE);
