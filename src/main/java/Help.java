@@ -92,7 +92,7 @@ public class Help {
 				// helpSuper is then raised so the down key can reach it. Without the '&' at the
 				// end of a string, paging stops at page 0.
 				int j=py-(helpAction*((height/h)*h));
-				if (j>height) {
+				if (j-y>=(height/h)*h) {
 					helpSuper=(byte) (helpAction+1);
 				}
 			}else{

@@ -80,15 +80,16 @@ public class ParseMIDI {
     		//选择轨道
 		    playTrack=0;
 		    // The last track named "melody" wins. With no such track, track 0 is used. Names are
-		    // lower-cased when read, so the case in the file does not matter.
+		    // lower-cased when read, so the case in the file does not matter. A track with no name
+		    // matches neither name.
 		    for(int j=0;j<trackCnt;j++){
-		    	if (track_Name[j].equals("melody")) {
+		    	if ("melody".equals(track_Name[j])) {
 					playTrack=j;
 				}
 		    }
     		playTrack_1=0;
 		    for(int j=0;j<trackCnt;j++){
-		    	if (track_Name[j].equals("kala")) {
+		    	if ("kala".equals(track_Name[j])) {
 					playTrack_1=j;
 				}
 		    }
@@ -142,6 +143,10 @@ public class ParseMIDI {
 		}else{
 			arrayIdx=14;
 			for(int i=0;i<trackCnt;i++){
+				// A file cut short before this track's 8 header bytes is not valid.
+				if(arrayIdx+8>midiArray.length){
+					return false;
+				}
 				if(	!(	midiArray[arrayIdx++]==0x4D&&midiArray[arrayIdx++]==0x54
 					&&midiArray[arrayIdx++]==0x72&&midiArray[arrayIdx++]==0x6B	)
 				){
@@ -209,10 +214,11 @@ public class ParseMIDI {
 				  case 0x90:
 					  {
 						 // A note is stored only if it starts strictly after the previous stored
-						 // one. For notes struck together, only the first is kept.
-						 if((track_rhythm[trackIdx]==null)
+						 // one. For notes struck together, only the first is kept. A velocity of 0
+						 // is a note-off and is not stored.
+						 if(data[i+2]!=0&&((track_rhythm[trackIdx]==null)
 							||   (track_rhythm[trackIdx]!=null
-									&&tmpTime>track_rhythm[trackIdx][track_rhythm[trackIdx].length-1])){
+									&&tmpTime>track_rhythm[trackIdx][track_rhythm[trackIdx].length-1]))){
 						   track_rhythm[trackIdx]=addToArray(tmpTime,track_rhythm[trackIdx]);
 						   track_velocity[trackIdx]=addToArray(data[i+2],track_velocity[trackIdx]);
 						   // Stores the octave, not the pitch: note 60 gives (60+12)/12-2 = 4.
@@ -387,6 +393,10 @@ public class ParseMIDI {
 	   rhythm=(long[])null;
 	   velocity=(byte[])null;
 	   note=(byte[])null;
+	   // A kala track without notes (track 0 when none is named kala) adds nothing.
+	   if(track_rhythm[playTrack_1]==null){
+		   track_rhythm[playTrack_1]=new long[0];
+	   }
 	   //第一边的合并
 	   for(int j=0;j<track_rhythm[playTrack_1].length;j++){
 		   if(track_rhythm[playTrack_1][j]<track_rhythm[playTrack][0]){
@@ -397,11 +407,11 @@ public class ParseMIDI {
 	   }
 
 	   //第二边的合并
-	   for(int i=0;i<track_rhythm[playTrack].length-1;i++){
+	   for(int i=0;i<track_rhythm[playTrack].length;i++){
 		  rhythm=addToArray(track_rhythm[playTrack][i],rhythm);
 		  velocity=addToArray(track_velocity[playTrack][i],velocity);
 		  note=addToArray(track_note[playTrack][i],note);
-		  if((track_rhythm[playTrack][i+1]-track_rhythm[playTrack][i])>5000){
+		  if(i+1<track_rhythm[playTrack].length&&(track_rhythm[playTrack][i+1]-track_rhythm[playTrack][i])>5000){
 		     for(int j=0;j<track_rhythm[playTrack_1].length;j++){
 			   if(	(track_rhythm[playTrack_1][j]>track_rhythm[playTrack][i])&&
 		       		(track_rhythm[playTrack_1][j]<track_rhythm[playTrack][i+1]) )

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,7 +31,7 @@ public class ResourceHandle {
 			resLength = ingStart[name.length-1] + imgEnd[name.length-1];//得到总长度
 			resStream = lock.getClass().getResourceAsStream(fileName);//读取文件资源
 			buffer = new byte[resLength]; //开辟数组空间	
-			resStream.read(buffer,0,resLength);
+			new DataInputStream(resStream).readFully(buffer,0,resLength);
 			resStream.close();
 			resStream = null;
 		}catch(Exception e){
@@ -89,9 +90,8 @@ public class ResourceHandle {
 			throws IOException {
 		byte[] nameb = new byte[nameLen];
 		StringBuffer strbuf = new StringBuffer();
-		// A single read may return fewer than nameLen bytes; the unread tail stays zero and is
-		// trimmed away.
-		in.read(nameb);
+		// The padding spaces are trimmed away.
+		new DataInputStream(in).readFully(nameb);
 		for (int i = 0; i < nameLen; i++) {
 			strbuf.append((char) nameb[i]);
 		}
@@ -101,7 +101,7 @@ public class ResourceHandle {
 	/* 从输入流中读取整形数字 */
 	private static int readInt(InputStream in) throws IOException {
 		byte[] sChar = new byte[4];
-		in.read(sChar);
+		new DataInputStream(in).readFully(sChar);
 		int lowB1 = 0xFF & sChar[0];
 		int highB1 = (0xFF & sChar[1]) << 8;
 		int highB2 = (0xFF & sChar[2]) << 16;

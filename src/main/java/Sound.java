@@ -11,6 +11,7 @@ public class Sound{
 	public static Player player;
 	public static VolumeControl VC;	
 	public static byte setLevel=60;//音乐声音控制	
+	public static boolean retry=false;//-18 错误只重试一次
 	//音乐控制	
 	public static void openMenuMusic() {
 	}
@@ -36,11 +37,12 @@ public class Sound{
 		} catch (Exception e) {
 			System.out.println("Open mid Err "+e.toString());
 			
-			// On this exact error text the player is closed and the load is retried; the retry has
-			// no limit, so an error that persists keeps recursing.
-			if(e.toString().equals("javax.microedition.media.MediaException: -18")){
+			// On this exact error text the player is closed and the load is retried once.
+			if(e.toString().equals("javax.microedition.media.MediaException: -18")&&!retry){
 				closeMusic();//先关闭
+				retry=true;
 				openMusic(fileName);
+				retry=false;
 			}				
 		}
 	}
@@ -57,9 +59,11 @@ public class Sound{
 		} catch (Exception e) {
 			System.out.println("Open mid Err "+e.toString());
 			
-			if(e.toString().equals("javax.microedition.media.MediaException: -18")){
+			if(e.toString().equals("javax.microedition.media.MediaException: -18")&&!retry){
 				closeMusic();//先关闭
+				retry=true;
 				loadMusic(fileName);
+				retry=false;
 			}				
 		}
 	}
@@ -71,7 +75,7 @@ public class Sound{
 				player=null;
 			}
 			if(musicIS!=null){
-				// The stream is only dropped, not closed.
+				musicIS.close();
 				musicIS=null;
 			}
 			

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
@@ -30,6 +34,19 @@ public class MenuIT extends Phone {
         assertEquals(240, scene.getWidth());
         assertEquals(320, scene.getHeight());
         assertEquals(0, Phone.num("Menu.menuState"));
+    }
+
+    @Test
+    public void job01ArchiveHeaderNumbersAreReadWholeFromAStreamGivingOneByteAtATime() throws Exception {
+        Method readInt = Phone.type("ResourceHandle").getDeclaredMethod("readInt", InputStream.class);
+        readInt.setAccessible(true);
+        InputStream slow = new ByteArrayInputStream(new byte[] {0x10, 0x27, 0, 0}) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        assertEquals(10000, readInt.invoke(null, slow));
     }
 
     @Test

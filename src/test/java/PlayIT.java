@@ -3,7 +3,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 /** GAME.md job 5, playing a song, and the rules of the game it rests on. */
 public class PlayIT extends Phone {
@@ -57,6 +63,35 @@ public class PlayIT extends Phone {
         assertTrue(kept < notes.length);
         Phone.keys(Phone.FIRE, Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE);
         Phone.waitFor("GameState", 3);
+    }
+
+    /**
+     * A format-1 file at 500 ms a beat of 480 ticks: a nameless tempo track, no kala track, and a
+     * melody whose notes at 0, 480 and 960 ticks end by note-ons of velocity 0 and a note-off.
+     */
+    static final int[] MELODY = {
+        'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, 0xE0,
+        'M', 'T', 'r', 'k', 0, 0, 0, 11, 0, 0xFF, 0x51, 3, 0x07, 0xA1, 0x20, 0, 0xFF, 0x2F, 0,
+        'M', 'T', 'r', 'k', 0, 0, 0, 43, 0, 0xFF, 0x03, 6, 'M', 'e', 'l', 'o', 'd', 'y',
+        0, 0x90, 60, 64, 0x81, 0x70, 0x90, 60, 0, 0x81, 0x70, 0x90, 62, 64, 0x81, 0x70, 0x90, 62, 0,
+        0x81, 0x70, 0x90, 64, 64, 0x81, 0x70, 0x80, 64, 0, 0, 0xFF, 0x2F, 0};
+
+    @Test
+    public void aSongIsParsedWholeAndACutFileIsNotValid() throws Exception {
+        byte[] file = new byte[MELODY.length];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) MELODY[i];
+        }
+        File dir = Files.createTempDirectory("songs").toFile();
+        Files.write(new File(dir, "melody.mid").toPath(), file);
+        ((MIDletClassLoader) Phone.type("ParseMIDI").getClassLoader()).addURL(dir.toURI().toURL());
+        Phone.type("ParseMIDI").getMethod("parse", String.class).invoke(null, "/melody.mid");
+        assertEquals(1, Phone.num("ParseMIDI.playTrack"));
+        assertArrayEquals(new long[] {0, 500, 1000}, (long[]) Phone.get("ParseMIDI.rhythm"));
+
+        Method valid = Phone.type("ParseMIDI").getMethod("isValidMidi", byte[].class);
+        assertTrue((Boolean) valid.invoke(null, (Object) file));
+        assertFalse((Boolean) valid.invoke(null, (Object) Arrays.copyOf(file, 33)));
     }
 
     /**
