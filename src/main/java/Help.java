@@ -107,15 +107,15 @@ public class Help {
 		}
 	}
 	/**
-	 * Right soft key leaves to state 12 if a game is running, otherwise to state 3. Up/2 and
-	 * down/8 move one page, kept within 0..helpSuper.
+	 * Right soft key leaves to the pause menu if a game is running, otherwise to the title menu.
+	 * Up/2 and down/8 move one page, kept within 0..helpSuper.
 	 */
 	public static void KeyPressed(int key){
 		if (key==Tools.RightSoftKey) {
 			if(Scene.gameStarted){//已经开始了游戏
-				Scene.GameState=12;
+				Scene.GameState=Tools.PAUSE_Game;
 			}else{//没开始游戏
-				Scene.GameState=3;
+				Scene.GameState=Tools.MENU_Game;
 			}
 			// Resets paging so the next help or about screen opens at the first page.
 			helpAction=0;

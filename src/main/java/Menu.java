@@ -134,9 +134,9 @@ public class Menu {
             g.drawImage(menu0, 0, 0, 0);
             paintLiebiao(g);
 
-            // The clip is reset to the full 240x320 area because paintLiebiao leaves a narrow clip
+            // The clip is reset to the full screen because paintLiebiao leaves a narrow clip
             // set.
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, Tools.Width, Tools.Height);
             g.drawImage(Scene.return1, Tools.Width - Scene.return1.getWidth() - 2, Tools.Height - Scene.return1.getHeight() - 2, 0);
             // Difficulty 0 shows no markers. Each level above 0 adds one xuan marker, spaced 13
             // pixels apart.
@@ -528,12 +528,12 @@ public class Menu {
                     Sound.VC.setLevel(Sound.setLevel);
                 }
             } else if (code == Tools.RightSoftKey) {
-                // If a game has started, the back key returns to GameState 12. Otherwise it
+                // If a game has started, the back key returns to the pause menu. Otherwise it
                 // returns to the title menu.
                 if (Scene.gameStarted) {
-                    Scene.GameState = 12;
+                    Scene.GameState = Tools.PAUSE_Game;
                 } else {
-                    Scene.GameState = 3;
+                    Scene.GameState = Tools.MENU_Game;
                     menuState = 0;
                 }
             }
@@ -549,9 +549,9 @@ public class Menu {
                 Scene.zhenDong = !Scene.zhenDong;
             } else if (code == Tools.RightSoftKey) {
                 if (Scene.gameStarted) {
-                    Scene.GameState = 12;
+                    Scene.GameState = Tools.PAUSE_Game;
                 } else {
-                    Scene.GameState = 3;
+                    Scene.GameState = Tools.MENU_Game;
                     menuState = 0;
                 }
             }
@@ -586,9 +586,9 @@ public class Menu {
                 } else if (state == 2) {
                     menuState = 3;
                 } else if (state == 3) {
-                    Scene.GameState = 6;
+                    Scene.GameState = Tools.HELP_Game;
                 } else if (state == 4) {
-                    Scene.GameState = 17;
+                    Scene.GameState = Tools.GameAbout;
                 } else if (state == 5) {
                     Scene.GameRunning = false;
                     Midlet.quitApp();
@@ -704,7 +704,7 @@ public class Menu {
                 }
             } else if (code == Tools.FIRE || code == Tools.KEY_NUM5) {
                 // Starting the game marks gameStarted. That flag is what sends the settings back
-                // key to GameState 12.
+                // key to the pause menu.
                 menuState = 0;
                 scene.loadThread();
                 Scene.gameStarted = true;
