@@ -60,11 +60,10 @@ public class ParseMIDI {
 	//midi文件的解析
 	public static void parse(String fileName){
 		try{
-			InputStream is = null;
-			is = fileName.getClass().getResourceAsStream(fileName);
+			InputStream is = fileName.getClass().getResourceAsStream(fileName);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int byteRead;
-			while ((byteRead = is.read()) != (int) -1) {
+			while ((byteRead = is.read()) != -1) {
 				baos.write(byteRead);
 			}
 			midiArray = baos.toByteArray();
@@ -152,7 +151,7 @@ public class ParseMIDI {
 				){
 					return false;
 				}
-				int trackLen=0|(midiArray[arrayIdx++]<<24&0xff000000)|(midiArray[arrayIdx++]<<16&0xff0000)
+				int trackLen=(midiArray[arrayIdx++]<<24&0xff000000)|(midiArray[arrayIdx++]<<16&0xff0000)
 				|(midiArray[arrayIdx++]<<8&0xff00)|(midiArray[arrayIdx++]&0xff);
 				// Each step skips 8 header bytes plus the chunk body.
 				arrayIdx+=trackLen;
@@ -174,7 +173,7 @@ public class ParseMIDI {
 		for(int i=0;i<trackCnt;i++){
 			//由trkh(0-3) = 4d 54 72 6b [MTrk] 跳到实际信息处
 			arrayIdx+=4;
-			int trackLen=0 |(midiArray[arrayIdx++] << 24 & 0xff000000) |(midiArray[arrayIdx++] << 16 & 0x00ff0000)
+			int trackLen=(midiArray[arrayIdx++] << 24 & 0xff000000) |(midiArray[arrayIdx++] << 16 & 0x00ff0000)
 						  |(midiArray[arrayIdx++] << 8  & 0xff00) |(midiArray[arrayIdx++]&0xff);
 		    //解析音乐信息保存到相应写到三个数组中
 		    parseTrackInfo(midiArray,arrayIdx,trackLen,i);
@@ -354,7 +353,7 @@ public class ParseMIDI {
 	 * Every call copies the whole array, so building n entries costs about n²/2 copies.
 	 */
 	protected static long[] addToArray(long val,long[] array){
-		long[] result=(long[]) null;
+		long[] result;
 		if(array!=null){
 			int len=array.length;
 			result=new long[len+1];
@@ -366,12 +365,11 @@ public class ParseMIDI {
 			result=new long[1];
 			result[0]=val;
 		}
-	array=(long[]) null;
 	return result;
 	}
 
 	protected static byte[] addToArray(byte val,byte[] array){
-		byte[] result=(byte[])null;
+		byte[] result;
 		if(array!=null){
 			int len=array.length;
 			result=new byte[len+1];
@@ -383,16 +381,15 @@ public class ParseMIDI {
 			result=new byte[1];
 			result[0]=val;
 		}
-		array=(byte[]) null;
 		return result;
 	}
   
 	//合并两个音轨
 	protected static void  combineRhythm() throws Exception {
 		//停止音轨与燃点音轨合并
-	   rhythm=(long[])null;
-	   velocity=(byte[])null;
-	   note=(byte[])null;
+	   rhythm=null;
+	   velocity=null;
+	   note=null;
 	   // A kala track without notes (track 0 when none is named kala) adds nothing.
 	   if(track_rhythm[playTrack_1]==null){
 		   track_rhythm[playTrack_1]=new long[0];

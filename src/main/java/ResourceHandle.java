@@ -16,7 +16,6 @@ public class ResourceHandle {
 	/* 
 	 *打开资源文件
 	 */
-	private static Object lock =new Object();
 	private static InputStream resStream;
 
 	private static int indData=0; //记录文件的首地址
@@ -29,7 +28,7 @@ public class ResourceHandle {
 			// plus the last length; this holds only if entries are laid out in index order and
 			// starts count from the very beginning of the file, header included.
 			resLength = ingStart[name.length-1] + imgEnd[name.length-1];//得到总长度
-			resStream = lock.getClass().getResourceAsStream(fileName);//读取文件资源
+			resStream = Object.class.getResourceAsStream(fileName);//读取文件资源
 			buffer = new byte[resLength]; //开辟数组空间	
 			new DataInputStream(resStream).readFully(buffer,0,resLength);
 			resStream.close();
@@ -63,8 +62,7 @@ public class ResourceHandle {
 	//初始化资源文件名、起始地址、大小
 	private static final void init(String name2) {
 		try {
-			Object localObject = new Object();
-			InputStream in = localObject.getClass().getResourceAsStream(name2);
+			InputStream in = Object.class.getResourceAsStream(name2);
 			// The first byte is the entry count; it is cast to a signed byte, so a count above 127
 			// turns negative and the array allocation throws.
 			byte nameNum = (byte)in.read();//统计文件个数
@@ -79,7 +77,6 @@ public class ResourceHandle {
 				imgEnd[i] = readInt(in);				
 			}
 			in.close();
-			in=null;
 			System.gc();
 		} catch (Exception e) {					
 			System.out.println("LoadResFile: "+ e.toString()+name2);
@@ -107,8 +104,7 @@ public class ResourceHandle {
 		int highB2 = (0xFF & sChar[2]) << 16;
 		int highB3 = (0xFF & sChar[3]) << 24;
 		// Little-endian: bytes 0x10,0x27,0,0 give 0x2710 = 10000.
-		int value = highB3 | highB2 | highB1 | lowB1;
-		return value;
+		return highB3 | highB2 | highB1 | lowB1;
 
 	}
 	

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -21,8 +20,7 @@ public class Sound{
 	
 	public static void openMusic(String fileName) {
 		try {		
-			Object localObject=new Object();
-			musicIS=localObject.getClass().getResourceAsStream(fileName);
+			musicIS=Object.class.getResourceAsStream(fileName);
 			player=Manager.createPlayer(musicIS,"audio/midi");			
 			// Music loops forever only before the game has started; in-game tracks play once.
 			if(!Scene.gameStarted)player.setLoopCount(-1);//循环
@@ -30,7 +28,7 @@ public class Sound{
 			player.prefetch();
 			// The volume control is looked up after prefetch and set from setLevel, which
 			// startMusic reapplies on every resume.
-			VC=(VolumeControl)(((Controllable)player).getControl("VolumeControl"));							
+			VC=(VolumeControl)player.getControl("VolumeControl");							
 			VC.setLevel(setLevel);
 			player.start();
 			
@@ -48,13 +46,12 @@ public class Sound{
 	}
 	public static void loadMusic(String fileName) {
 		try {		
-			Object localObject=new Object();
-			musicIS=localObject.getClass().getResourceAsStream(fileName);
+			musicIS=Object.class.getResourceAsStream(fileName);
 			player=Manager.createPlayer(musicIS,"audio/midi");			
 			if(!Scene.gameStarted)player.setLoopCount(-1);//循环
 			player.realize();
 			player.prefetch();
-			VC=(VolumeControl)(((Controllable)player).getControl("VolumeControl"));							
+			VC=(VolumeControl)player.getControl("VolumeControl");							
 			VC.setLevel(setLevel);			
 		} catch (Exception e) {
 			System.out.println("Open mid Err "+e.toString());
