@@ -6,14 +6,14 @@ public class Midlet extends MIDlet {
   
 	/* ---  Private Data --- */
 	 private Scene MyScene = new Scene();
-	 private boolean beStart;
+	 private boolean firstStart;
 	 static Midlet instance;
 
 	/* --- Constructor --- */
 	public Midlet(){
 		//设置自身的引用
 		instance=this;
-		beStart =true;
+		firstStart =true;
 	}
 
 	/* --- MIDlet methods --- */
@@ -22,8 +22,8 @@ public class Midlet extends MIDlet {
         Display.getDisplay(this).setCurrent(MyScene);
 		// The first startApp is the launch, so showNotify is only forwarded on resumes after
 		// pauseApp.
-		if(beStart){
-			beStart=false;
+		if(firstStart){
+			firstStart=false;
 		}else{
 			MyScene.showNotify();
 		}

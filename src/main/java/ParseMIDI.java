@@ -28,7 +28,7 @@ public class ParseMIDI {
        FF 51 03     [Q]   BPM(每分的4分音个数)=24*60*100/quot ,quot=FF xx(0-3)
 	 -----------------------------------------------------------------------------------
      音乐参数信息
-	   molecule          : 音乐中拍子的分子
+	   numerator         : 音乐中拍子的分子
 	   denominator       : 音乐中拍子的分母
 	   DNPeriod          : 每个4分音符在midi中的长度(ms)
 	   DNtickNum         : 每个4分音符在midi中的滴答数
@@ -40,11 +40,11 @@ public class ParseMIDI {
 	   track_note[][]--->byte     :  音符频率
 	 ----------------------------------------------------------------------------------*/
 	public static byte[] midiArray;
-	public static int midiStyle;
+	public static int midiFormat;
 	public static int trackCnt;
 	public static long DNtickNum;
 	public static long DNPeriod;
-	public static int molecule;
+	public static int numerator;
 	public static int denominator;
 	public static int playTrack;
 	public static int playTrack_1;
@@ -108,7 +108,7 @@ public class ParseMIDI {
 		// 01 E0 give 480 and not a negative number.
 		int arrayIdx = 8;
 		//音乐轨道架构
-		midiStyle = ((midiArray[arrayIdx++] << 8) & 0xff00)|(midiArray[arrayIdx++] & 0xff);
+		midiFormat = ((midiArray[arrayIdx++] << 8) & 0xff00)|(midiArray[arrayIdx++] & 0xff);
 		//音乐轨道数
 		arrayIdx =10;
 		trackCnt = ((midiArray[arrayIdx++] << 8) & 0xff00)|(midiArray[arrayIdx++] & 0xff);
@@ -286,7 +286,7 @@ public class ParseMIDI {
 								   break;
 								  case 0x58:
 									  {
-										molecule=data[i+2];
+										numerator=data[i+2];
 										denominator=1;
 							    		// The denominator is stored as a power of two, so 2 means
 							    		// 1<<2 = 4. The step of 6 covers type, length and 4 data

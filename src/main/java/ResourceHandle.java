@@ -9,8 +9,8 @@ public class ResourceHandle {
 	 * 此文件记录资源文件中的文件名、起始位置和长度	 
 	 */
 	private static String []name; //记录资源文件名
-	private static int []ingStart; //记录资源开始位置	
-	private static int []imgEnd;  //记录资源大小
+	private static int []imgStart; //记录资源开始位置	
+	private static int []imgLength;  //记录资源大小
 	private static byte [] buffer;  //资源文件缓冲区	
 	private static int resLength;  //资源文件长度
 	/* 
@@ -19,7 +19,7 @@ public class ResourceHandle {
 	private static InputStream resStream;
 
 	private static int indData=0; //记录文件的首地址
-	private static int indImgEnd=0;   //记录文件的长度
+	private static int indImgLength=0;   //记录文件的长度
 				
 	public static void OpenResFile(String fileName) {
 		try{
@@ -27,7 +27,7 @@ public class ResourceHandle {
 			// The data block ends where the last entry ends, so the buffer size is the last start
 			// plus the last length; this holds only if entries are laid out in index order and
 			// starts count from the very beginning of the file, header included.
-			resLength = ingStart[name.length-1] + imgEnd[name.length-1];//得到总长度
+			resLength = imgStart[name.length-1] + imgLength[name.length-1];//得到总长度
 			resStream = Object.class.getResourceAsStream(fileName);//读取文件资源
 			buffer = new byte[resLength]; //开辟数组空间	
 			new DataInputStream(resStream).readFully(buffer,0,resLength);
@@ -40,7 +40,7 @@ public class ResourceHandle {
 	public static Image LoadImage(String fileName) {	
 		Image Img=null;
 		if(findFile(fileName))
-			Img=Image.createImage(buffer,indData,indImgEnd);			
+			Img=Image.createImage(buffer,indData,indImgLength);			
 		return Img;
 	}
 	//查找文件
@@ -48,8 +48,8 @@ public class ResourceHandle {
 		boolean flag = false;
 		for(int i = 0;i < name.length;i++) {
 			if(name[i].equals(fileName)) {
-				indData = ingStart[i];			 
-				indImgEnd = imgEnd[i];	
+				indData = imgStart[i];			 
+				indImgLength = imgLength[i];	
 				flag = true;	
 				break;
 			}
@@ -60,26 +60,26 @@ public class ResourceHandle {
 		return flag;
 	}
 	//初始化资源文件名、起始地址、大小
-	private static final void init(String name2) {
+	private static final void init(String fileName) {
 		try {
-			InputStream in = Object.class.getResourceAsStream(name2);
+			InputStream in = Object.class.getResourceAsStream(fileName);
 			// The first byte is the entry count; it is cast to a signed byte, so a count above 127
 			// turns negative and the array allocation throws.
 			byte nameNum = (byte)in.read();//统计文件个数
 			name = new String[nameNum]; 
-			ingStart = new int[nameNum]; 
-			imgEnd = new int[nameNum]; 
+			imgStart = new int[nameNum]; 
+			imgLength = new int[nameNum]; 
 			for(int i = 0;i < nameNum;i++) {
 				// Each header entry is a 20-byte space-padded name followed by a 4-byte start and
 				// a 4-byte length, 28 bytes per entry.
 				name[i] =  readString(in,(byte)20);
-				ingStart[i] = readInt(in);			
-				imgEnd[i] = readInt(in);				
+				imgStart[i] = readInt(in);			
+				imgLength[i] = readInt(in);				
 			}
 			in.close();
 			System.gc();
 		} catch (Exception e) {					
-			System.out.println("LoadResFile: "+ e.toString()+name2);
+			System.out.println("LoadResFile: "+ e.toString()+fileName);
 		}
 	}
 	/* 从输入流中读取字符串(String) */
@@ -111,8 +111,8 @@ public class ResourceHandle {
 	//释放资源
 	public static void Destroy() {
 		name=null;
-		ingStart=null;
-		imgEnd=null;
+		imgStart=null;
+		imgLength=null;
 		buffer=null;
 		try {
 			System.gc();

@@ -12,15 +12,15 @@ public class Rms {
 	// 保存排行榜记录
 	public static void save_paiHangBang(int defen, int recIdx) { // 分数/记录号
 		try {
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream(bais);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
 			// The score is stored as a 4-byte big-endian int that get_paiHangBang reads back with
 			// readInt.
 			dos.writeInt(defen);
-			byte[] data = bais.toByteArray();
+			byte[] data = baos.toByteArray();
 			writeToStore(rms_paiHangbang, data, recIdx);
 			dos.close();
-			bais.close();
+			baos.close();
 		} catch (Exception e) {			
 		}
 	}
@@ -31,7 +31,7 @@ public class Rms {
 			// Record ids start at 1 and are assumed to run contiguously from 1 to the record
 			// count; a deleted record leaves data null and the loop stops on the exception with
 			// the remaining entries at 0.
-			Scene.paiHang = new int[recordLong(rms_paiHangbang)];
+			Scene.paiHang = new int[recordCount(rms_paiHangbang)];
 			for (int i = 0; i < Scene.paiHang.length; i++) {
 				byte data[] = readFromStore(rms_paiHangbang, i + 1);
 				ByteArrayInputStream dais = new ByteArrayInputStream(data);
@@ -103,16 +103,16 @@ public class Rms {
 	}
 
 	// 找当前记录数
-	protected static int recordLong(String str) {
-		int z = 0;
+	protected static int recordCount(String str) {
+		int count = 0;
 		try {
 			myStore = RecordStore
 					.openRecordStore(str, true);
-			z = myStore.getNumRecords();
+			count = myStore.getNumRecords();
 			myStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return count;
 	}
 }
