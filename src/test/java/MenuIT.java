@@ -11,13 +11,10 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** GAME.md jobs 1-4 and 7-10 from the title menu, and the rules they rest on. Job 10 ends the MIDlet, so it runs last. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+/** The title menu and what it opens (song list, preview, settings, help, about, exit), and the rules they rest on. */
 public class MenuIT extends Phone {
     static int cursor() throws Exception {
         return Phone.num("Menu.liebiaoAciton") + Phone.num("Menu.liebiaoC");
@@ -28,7 +25,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job01StartShowsSceneFullScreenThenTitleMenu() throws Exception {
+    public void startShowsSceneFullScreenThenTitleMenu() throws Exception {
         Canvas scene = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
         assertEquals("Scene", scene.getClass().getName());
         assertEquals(240, scene.getWidth());
@@ -37,7 +34,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job01ArchiveHeaderNumbersAreReadWholeFromAStreamGivingOneByteAtATime() throws Exception {
+    public void archiveHeaderNumbersAreReadWholeFromAStreamGivingOneByteAtATime() throws Exception {
         Method readInt = Phone.type("ResourceHandle").getDeclaredMethod("readInt", InputStream.class);
         readInt.setAccessible(true);
         InputStream slow = new ByteArrayInputStream(new byte[] {0x10, 0x27, 0, 0}) {
@@ -50,7 +47,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job02TitleMenuMovesOverItsItemsAndChooses() throws Exception {
+    public void titleMenuMovesOverItsItemsAndChooses() throws Exception {
         int[] expected = {2, 3, 4, 5, 0};
         for (int item : expected) {
             Phone.keys(Phone.DOWN);
@@ -72,7 +69,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job03SongListScrollsSetsDifficultyAndOpensThePreview() throws Exception {
+    public void songListScrollsSetsDifficultyAndOpensThePreview() throws Exception {
         Phone.keys(Phone.FIRE);
         assertEquals(1, cursor());
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
@@ -92,7 +89,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job03SongListSkipsHeadersAtBothEndsAndReachesTheLastSong() throws Exception {
+    public void songListSkipsHeadersAtBothEndsAndReachesTheLastSong() throws Exception {
         Phone.keys(Phone.FIRE, Phone.UP);
         assertEquals(1, cursor());
         for (int last = 1; last < 27; last = cursor()) {
@@ -111,7 +108,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job04PreviewShowsTheBestScoreAndBrowsesOverHeaders() throws Exception {
+    public void previewShowsTheBestScoreAndBrowsesOverHeaders() throws Exception {
         Phone.set("Menu.menuState", (byte) 4);
         Phone.set("Menu.menuAction", 4);
         assertEquals(0, ((int[]) Phone.get("paiHang"))[4]);
@@ -127,7 +124,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job07SettingsSetVolumeAndVibrationThenGoBack() throws Exception {
+    public void settingsSetVolumeAndVibrationThenGoBack() throws Exception {
         Phone.keys(Phone.DOWN, Phone.FIRE);
         assertEquals(60, Phone.num("Sound.setLevel"));
         Phone.keys(Phone.RIGHT);
@@ -150,7 +147,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job08HelpPagesStopAtItsLastPageAndGoBack() throws Exception {
+    public void helpPagesStopAtItsLastPageAndGoBack() throws Exception {
         Phone.keys('8', '8', '5');
         assertEquals(6, Phone.num("GameState"));
         int page = -1;
@@ -167,7 +164,7 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job09AboutOpensAndGoesBack() throws Exception {
+    public void aboutOpensAndGoesBack() throws Exception {
         Phone.keys('8', '8', '8', '5');
         assertEquals(17, Phone.num("GameState"));
         Phone.keys(Phone.DOWN, Phone.RIGHT_SOFT);
@@ -175,11 +172,12 @@ public class MenuIT extends Phone {
     }
 
     @Test
-    public void job10TitleItemFiveExitsTheMidlet() throws Exception {
+    public void titleItemFiveExitsTheMidlet() throws Exception {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Phone.keys(Phone.UP, Phone.FIRE);
         assertFalse((Boolean) Phone.field("GameRunning").get(null));
         assertNull(MIDletBridge.getMIDletContext(midlet));
         assertNotEquals(midlet, MIDletBridge.getCurrentMIDlet());
+        Phone.boot();
     }
 }

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** GAME.md job 6, pausing and resuming a game, with settings and help reached from it. */
+/** Pausing and resuming a game, with settings and help reached from it. */
 public class PauseIT extends Phone {
     @Before
     public void playFirstSong() throws Exception {

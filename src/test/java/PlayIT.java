@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.microemu.app.classloader.MIDletClassLoader;
 
-/** GAME.md job 5, playing a song, and the rules of the game it rests on. */
+/** Playing a song, and the rules of the game it rests on. */
 public class PlayIT extends Phone {
     /** Chooses song 1 at the easiest difficulty from the title menu and waits for the ready screen. */
     static void chooseFirstSong() throws Exception {
