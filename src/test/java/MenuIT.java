@@ -59,10 +59,10 @@ public class MenuIT extends Phone {
         assertEquals(3, Phone.num("Menu.menuState"));
         titleMenu();
         Phone.keys('8', '8', '5');
-        assertEquals(6, Phone.num("GameState"));
+        assertEquals(Tools.HELP_Game, Phone.num("GameState"));
         titleMenu();
         Phone.keys('8', '8', '8', Phone.FIRE);
-        assertEquals(17, Phone.num("GameState"));
+        assertEquals(Tools.GameAbout, Phone.num("GameState"));
         titleMenu();
         Phone.keys(Phone.FIRE);
         assertEquals(2, Phone.num("Menu.menuState"));
@@ -142,14 +142,14 @@ public class MenuIT extends Phone {
         assertEquals(0, Phone.num("Menu.sheZhiState"));
         assertEquals(20, Phone.num("Sound.setLevel"));
         Phone.keys(Phone.RIGHT_SOFT);
-        assertEquals(3, Phone.num("GameState"));
+        assertEquals(Tools.MENU_Game, Phone.num("GameState"));
         assertEquals(0, Phone.num("Menu.menuState"));
     }
 
     @Test
     public void helpPagesStopAtItsLastPageAndGoBack() throws Exception {
         Phone.keys('8', '8', '5');
-        assertEquals(6, Phone.num("GameState"));
+        assertEquals(Tools.HELP_Game, Phone.num("GameState"));
         int page = -1;
         while (page != Phone.num("Help.helpAction")) {
             page = Phone.num("Help.helpAction");
@@ -159,16 +159,16 @@ public class MenuIT extends Phone {
         Phone.keys(Phone.UP);
         assertEquals(page - 1, Phone.num("Help.helpAction"));
         Phone.keys(Phone.RIGHT_SOFT);
-        assertEquals(3, Phone.num("GameState"));
+        assertEquals(Tools.MENU_Game, Phone.num("GameState"));
         assertEquals(0, Phone.num("Help.helpAction"));
     }
 
     @Test
     public void aboutOpensAndGoesBack() throws Exception {
         Phone.keys('8', '8', '8', '5');
-        assertEquals(17, Phone.num("GameState"));
+        assertEquals(Tools.GameAbout, Phone.num("GameState"));
         Phone.keys(Phone.DOWN, Phone.RIGHT_SOFT);
-        assertEquals(3, Phone.num("GameState"));
+        assertEquals(Tools.MENU_Game, Phone.num("GameState"));
     }
 
     @Test

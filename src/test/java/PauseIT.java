@@ -13,9 +13,9 @@ public class PauseIT extends Phone {
     @Before
     public void playFirstSong() throws Exception {
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        Phone.waitFor("GameState", 13);
+        Phone.waitFor("GameState", Tools.ZhunBei);
         Phone.keys(Phone.FIRE);
-        assertEquals(2, Phone.num("GameState"));
+        assertEquals(Tools.GT_Game, Phone.num("GameState"));
     }
 
     static long gameTimeOver(long millis) throws Exception {
@@ -28,11 +28,11 @@ public class PauseIT extends Phone {
     public void pauseMenuStopsTheGameReachesSettingsAndHelpAndContinues() throws Exception {
         Thread.sleep(300);
         Phone.keys(Phone.RIGHT_SOFT);
-        assertEquals(12, Phone.num("GameState"));
+        assertEquals(Tools.PAUSE_Game, Phone.num("GameState"));
         assertEquals(0, gameTimeOver(600));
 
         Phone.keys(Phone.DOWN, Phone.FIRE);
-        assertEquals(14, Phone.num("GameState"));
+        assertEquals(Tools.sheZhi_Game, Phone.num("GameState"));
         // MicroEmulator's own VolumeControl keeps no level, so this one records what the game sets.
         int[] applied = {-1};
         Phone.set("Sound.VC", new VolumeControl() {
@@ -55,33 +55,33 @@ public class PauseIT extends Phone {
         assertEquals(80, Phone.num("Sound.setLevel"));
         assertEquals(80, applied[0]);
         Phone.keys(Phone.RIGHT_SOFT);
-        assertEquals(12, Phone.num("GameState"));
+        assertEquals(Tools.PAUSE_Game, Phone.num("GameState"));
 
         Phone.keys(Phone.DOWN, Phone.FIRE);
-        assertEquals(6, Phone.num("GameState"));
+        assertEquals(Tools.HELP_Game, Phone.num("GameState"));
         Phone.keys(Phone.RIGHT_SOFT);
-        assertEquals(12, Phone.num("GameState"));
+        assertEquals(Tools.PAUSE_Game, Phone.num("GameState"));
 
         Phone.keys(Phone.UP, Phone.UP, Phone.FIRE);
-        assertEquals(2, Phone.num("GameState"));
+        assertEquals(Tools.GT_Game, Phone.num("GameState"));
         assertTrue(gameTimeOver(300) > 200);
 
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertEquals(12, Phone.num("GameState"));
+        assertEquals(Tools.PAUSE_Game, Phone.num("GameState"));
         MIDletBridge.getMIDletAccess().startApp();
         assertEquals(0, gameTimeOver(300));
         Phone.keys(Phone.RIGHT_SOFT);
-        assertEquals(2, Phone.num("GameState"));
+        assertEquals(Tools.GT_Game, Phone.num("GameState"));
     }
 
     @Test
     public void pauseMenuGoesBackToTheTitleMenuWithoutSavingTheScore() throws Exception {
         Phone.set("score", 999);
         Phone.keys(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE);
-        Phone.waitFor("GameState", 3);
+        Phone.waitFor("GameState", Tools.MENU_Game);
         assertFalse((Boolean) Phone.get("gameStarted"));
         assertEquals(0, ((int[]) Phone.get("paiHang"))[1]);
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertEquals(3, Phone.num("GameState"));
+        assertEquals(Tools.MENU_Game, Phone.num("GameState"));
     }
 }

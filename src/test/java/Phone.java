@@ -33,13 +33,13 @@ public abstract class Phone {
                     "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         }
         emulator.initMIDlet(true);
-        waitFor("GameState", 3);
+        waitFor("GameState", Tools.MENU_Game);
     }
 
     /** Puts the game back on the title menu, its first item chosen and the song list at its top. */
     @Before
     public void titleMenu() throws Exception {
-        set("GameState", 3);
+        set("GameState", Tools.MENU_Game);
         set("gameStarted", false);
         set("Menu.menuState", (byte) 0);
         set("Menu.state", (byte) 0);

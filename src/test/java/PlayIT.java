@@ -16,7 +16,7 @@ public class PlayIT extends Phone {
     /** Chooses song 1 at the easiest difficulty from the title menu and waits for the ready screen. */
     static void chooseFirstSong() throws Exception {
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.FIRE);
-        Phone.waitFor("GameState", 13);
+        Phone.waitFor("GameState", Tools.ZhunBei);
     }
 
     @Test
@@ -27,13 +27,13 @@ public class PlayIT extends Phone {
         int fruits = Phone.num("guoziNum");
         assertTrue(fruits > 20);
         Phone.keys(Phone.FIRE);
-        assertEquals(2, Phone.num("GameState"));
+        assertEquals(Tools.GT_Game, Phone.num("GameState"));
         long start = (Long) Phone.get("startTime");
         for (int i = 0; i < fruits; i++) {
             Thread.sleep(Math.max(0, start + times[i] - System.currentTimeMillis()));
             Phone.keys('1' + lanes[i]);
         }
-        Phone.waitFor("GameState", 15);
+        Phone.waitFor("GameState", Tools.GameEnd);
         assertTrue((Boolean) Phone.get("success"));
         assertEquals(fruits, Phone.num("hits"));
         assertEquals(0, Phone.num("houzi"));
@@ -41,7 +41,7 @@ public class PlayIT extends Phone {
         assertTrue(score >= 10 * fruits + 100 * (fruits / 10));
         assertEquals(score, ((int[]) Phone.get("paiHang"))[1]);
         Phone.keys(Phone.FIRE);
-        Phone.waitFor("GameState", 3);
+        Phone.waitFor("GameState", Tools.MENU_Game);
         assertFalse((Boolean) Phone.get("gameStarted"));
 
         Phone.boot();
@@ -62,7 +62,7 @@ public class PlayIT extends Phone {
         assertEquals(kept, Phone.num("guoziNum"));
         assertTrue(kept < notes.length);
         Phone.keys(Phone.FIRE, Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE);
-        Phone.waitFor("GameState", 3);
+        Phone.waitFor("GameState", Tools.MENU_Game);
     }
 
     /**
@@ -99,7 +99,7 @@ public class PlayIT extends Phone {
      * kind}, and one far off so that the game does not end.
      */
     static void field(int[]... fruits) throws Exception {
-        Phone.set("GameState", 3);
+        Phone.set("GameState", Tools.MENU_Game);
         int n = fruits.length + 1;
         long[] times = new long[n];
         byte[] lanes = new byte[n], kinds = new byte[n];
@@ -121,7 +121,7 @@ public class PlayIT extends Phone {
         Phone.set("caught", new int[3][4]);
         Phone.set("caughtN", new int[3]);
         Phone.set("startTime", System.currentTimeMillis() - 10000);
-        Phone.set("GameState", 2);
+        Phone.set("GameState", Tools.GT_Game);
     }
 
     static void caught(int[]... columns) throws Exception {
@@ -149,7 +149,7 @@ public class PlayIT extends Phone {
         assertArrayEquals(new int[] {1}, column(0));
         Phone.keys('1', '3');
         assertEquals(1, Phone.num("hits"));
-        Phone.set("GameState", 3);
+        Phone.set("GameState", Tools.MENU_Game);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class PlayIT extends Phone {
         assertEquals(10 + 300, Phone.num("score"));
         assertEquals(0, Phone.num("juice"));
         assertEquals(1, Phone.num("beiShu"));
-        Phone.set("GameState", 3);
+        Phone.set("GameState", Tools.MENU_Game);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class PlayIT extends Phone {
         Phone.keys('1');
         assertArrayEquals(new int[] {3}, column(0));
         assertEquals(3, Phone.num("beiShu"));
-        Phone.set("GameState", 3);
+        Phone.set("GameState", Tools.MENU_Game);
     }
 
     @Test
@@ -190,7 +190,7 @@ public class PlayIT extends Phone {
         Phone.set("guoziState", new byte[] {1, 1, 1, 0, 0});
         Phone.set("hits", 3);
         Phone.set("score", 30);
-        Phone.waitFor("GameState", 15);
+        Phone.waitFor("GameState", Tools.GameEnd);
         assertEquals(1, Phone.num("houzi"));
         assertTrue((Boolean) Phone.get("success"));
         assertEquals(50, ((int[]) Phone.get("paiHang"))[2]);
@@ -201,7 +201,7 @@ public class PlayIT extends Phone {
         Phone.set("guoziState", new byte[] {1, 1, 2, 2, 2, 0});
         Phone.set("hits", 2);
         Phone.set("score", 60);
-        Phone.waitFor("GameState", 15);
+        Phone.waitFor("GameState", Tools.GameEnd);
         assertFalse((Boolean) Phone.get("success"));
         assertEquals(60, ((int[]) Phone.get("paiHang"))[2]);
         Phone.call("Rms", "get_paiHangBang");
