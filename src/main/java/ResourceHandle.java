@@ -62,7 +62,7 @@ public class ResourceHandle {
 	//初始化资源文件名、起始地址、大小
 	private static final void init(String fileName) {
 		try {
-			InputStream in = Object.class.getResourceAsStream(fileName);
+			DataInputStream in = new DataInputStream(Object.class.getResourceAsStream(fileName));
 			// The first byte is the entry count; it is cast to a signed byte, so a count above 127
 			// turns negative and the array allocation throws.
 			byte nameNum = (byte)in.read();//统计文件个数
@@ -83,12 +83,12 @@ public class ResourceHandle {
 		}
 	}
 	/* 从输入流中读取字符串(String) */
-	private static String readString(InputStream in, byte nameLen)
+	private static String readString(DataInputStream in, byte nameLen)
 			throws IOException {
 		byte[] nameb = new byte[nameLen];
 		StringBuffer strbuf = new StringBuffer();
 		// The padding spaces are trimmed away.
-		new DataInputStream(in).readFully(nameb);
+		in.readFully(nameb);
 		for (int i = 0; i < nameLen; i++) {
 			strbuf.append((char) nameb[i]);
 		}
@@ -96,9 +96,9 @@ public class ResourceHandle {
 	}
 
 	/* 从输入流中读取整形数字 */
-	private static int readInt(InputStream in) throws IOException {
+	private static int readInt(DataInputStream in) throws IOException {
 		byte[] sChar = new byte[4];
-		new DataInputStream(in).readFully(sChar);
+		in.readFully(sChar);
 		int lowB1 = 0xFF & sChar[0];
 		int highB1 = (0xFF & sChar[1]) << 8;
 		int highB2 = (0xFF & sChar[2]) << 16;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 
@@ -35,7 +36,7 @@ public class MenuIT extends Phone {
 
     @Test
     public void archiveHeaderNumbersAreReadWholeFromAStreamGivingOneByteAtATime() throws Exception {
-        Method readInt = Phone.type("ResourceHandle").getDeclaredMethod("readInt", InputStream.class);
+        Method readInt = Phone.type("ResourceHandle").getDeclaredMethod("readInt", DataInputStream.class);
         readInt.setAccessible(true);
         InputStream slow = new ByteArrayInputStream(new byte[] {0x10, 0x27, 0, 0}) {
             @Override
@@ -43,7 +44,7 @@ public class MenuIT extends Phone {
                 return super.read(b, off, Math.min(len, 1));
             }
         };
-        assertEquals(10000, readInt.invoke(null, slow));
+        assertEquals(10000, readInt.invoke(null, new DataInputStream(slow)));
     }
 
     @Test
